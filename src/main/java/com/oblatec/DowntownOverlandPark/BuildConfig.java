@@ -9,5 +9,6 @@ public final class BuildConfig {
   public static final String VERSION_NAME = "1.0.3";
   public static final String HeaderContentType = "application/json";
   public static final String HeaderAccept = "application/x.p3.v1+json";
-  public static final String BaseUrl = "https://events-api.example/";
+  // A run or a test points the app at another backend with -Ddtop.baseUrl=...
+  public static final String BaseUrl = System.getProperty("dtop.baseUrl", "https://events-api.example/");
 }

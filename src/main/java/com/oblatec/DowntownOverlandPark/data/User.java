@@ -7,6 +7,7 @@ import android.widget.Toast;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.oblatec.DowntownOverlandPark.BuildConfig;
 import com.oblatec.DowntownOverlandPark.common.interfaces.Callback;
 import com.oblatec.DowntownOverlandPark.common.utilities.Common;
 import com.oblatec.DowntownOverlandPark.networking.AuthResponse;
@@ -88,7 +89,7 @@ public class User {
         // user.
         GsonRequest<AuthResponse> req = new GsonRequest<AuthResponse>(
                 Request.Method.POST,
-                "https://api.events-backend.example/users/anonymous",
+                BuildConfig.BaseUrl + "users/anonymous",
                 AuthResponse.class,
                 this,
                 new Response.Listener<AuthResponse>() {
@@ -122,7 +123,7 @@ public class User {
 
         GsonRequest<AuthResponse> req = new GsonRequest<AuthResponse>(
                 Request.Method.POST,
-                "https://api.events-backend.example/users/register",
+                BuildConfig.BaseUrl + "users/register",
                 AuthResponse.class,
                 this,
                 new Response.Listener<AuthResponse>() {

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.oblatec.DowntownOverlandPark.BuildConfig;
 import com.oblatec.DowntownOverlandPark.common.interfaces.UserApiObject;
 import com.oblatec.DowntownOverlandPark.common.utilities.ApiMap;
 import com.oblatec.DowntownOverlandPark.data.About;
@@ -33,7 +34,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Builds requests against the festeng host, sends them through the VolleyHelper queue and mirrors
+ * Builds requests against BuildConfig.BaseUrl, sends them through the VolleyHelper queue and mirrors
  * the replies into the default Realm.
  */
 public class Api {
@@ -56,7 +57,7 @@ public class Api {
     }
 
     public static <T extends RealmObject> void single(Context context, final Class<T> clazz, String suffix) {
-        String url = "https://dtop.festeng.com/" + endpointForClass(clazz.getSimpleName()) + suffix;
+        String url = BuildConfig.BaseUrl + endpointForClass(clazz.getSimpleName()) + suffix;
 
         Map<String, String> headers = new HashMap<>();
         headers.put("Accept", "application/x.p3.v1+json");
@@ -75,9 +76,9 @@ public class Api {
 
         Log.d("API CONNECTION", "STARTING");
 
-        Response.Listener<ApiObject> successListener = new Response.Listener<ApiObject>() {
+        Response.Listener<ApiObjects> successListener = new Response.Listener<ApiObjects>() {
             @Override
-            public void onResponse(ApiObject response) {
+            public void onResponse(ApiObjects response) {
                 // A null response comes from a 304, an empty body or a body that failed to parse,
                 // and then nothing is saved or deleted.
                 if (response != null) {
@@ -101,12 +102,12 @@ public class Api {
             }
         };
 
-        GsonRequest<ApiObject> getRequest = new GsonRequest<>(url, ApiObject.class, successListener, errorListener, headers);
+        GsonRequest<ApiObjects> getRequest = new GsonRequest<>(url, ApiObjects.class, successListener, errorListener, headers);
         VolleyHelper.getInstance(context).addToRequestQueue(getRequest);
     }
 
     public static <T extends RealmObject> void all(Context context, final Class<T> clazz, String suffix) {
-        String url = "https://dtop.festeng.com/" + endpointForClass(clazz) + suffix;
+        String url = BuildConfig.BaseUrl + endpointForClass(clazz) + suffix;
         Map<String, String> headers = new HashMap<>();
         headers.put("Accept", "application/x.p3.v1+json");
         headers.put("Content-Type", "application/json");
@@ -151,7 +152,7 @@ public class Api {
      * passes the server id to the callback.
      */
     public static <T extends RealmObject> void save(Context context, final Class<T> clazz, T realmObject, final ApiCallback callback) {
-        String url = "https://dtop.festeng.com/" + endpointForClass(clazz);
+        String url = BuildConfig.BaseUrl + endpointForClass(clazz);
         Map<String, String> headers = new HashMap<>();
         headers.put("Accept", "application/x.p3.v1+json");
         headers.put("Content-Type", "application/json");

@@ -82,13 +82,13 @@ public class DummyActivity extends Activity {
 			MainActivity.loadID = "ParkingLoad";
 			startActivity(new Intent(this, MainActivity.class));
 			finish();
-		} else if (WordUtils.IsMatch(uriString, HELPS_VIEW)) {
-			MainActivity.loadClass = HelpFragment.class;
-			startActivity(new Intent(this, MainActivity.class));
-			finish();
 		} else if (WordUtils.IsMatch(uriString, HELP_VIEW)) {
 			MainActivity.loadClass = HelpDetailFragment.class;
 			MainActivity.loadID = uriString.substring(uriString.length() - 24);
+			startActivity(new Intent(this, MainActivity.class));
+			finish();
+		} else if (WordUtils.IsMatch(uriString, HELPS_VIEW)) {
+			MainActivity.loadClass = HelpFragment.class;
 			startActivity(new Intent(this, MainActivity.class));
 			finish();
 		}  else if (WordUtils.IsMatch(uriString, MAP_VIEW)) {

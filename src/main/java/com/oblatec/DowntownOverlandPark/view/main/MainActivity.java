@@ -330,6 +330,8 @@ public class MainActivity extends AppCompatActivity implements RealmChangeListen
             }
         };
         items.addChangeListener(realmChangeListener);
+        // The badge follows the messages each transaction brings (onChange).
+        Realm.getDefaultInstance().addChangeListener(this);
 
         loadMenuSlider();
     }

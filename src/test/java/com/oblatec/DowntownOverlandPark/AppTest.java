@@ -3,7 +3,12 @@ package com.oblatec.DowntownOverlandPark;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.TextView;
 
 import backend.Backend;
 
@@ -74,6 +79,22 @@ public abstract class AppTest {
     protected static MainActivity launch() throws Exception {
         startApp();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** The fragment in MainActivity's content frame, once the looper has run for a second. */
+    protected static Fragment shown(MainActivity activity) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return activity.getSupportFragmentManager().findFragmentById(R.id.flContent);
+    }
+
+    /** The url of the next activity the activity started. */
+    protected static String startedUrl(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity().getDataString();
+    }
+
+    /** Taps the text's first link. */
+    protected static void tapLink(TextView text) {
+        ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)[0].onClick(text);
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

@@ -41,11 +41,6 @@ public class DeepLinkTest extends AppTest {
         return next == null ? null : Robolectric.buildActivity(MainActivity.class, next).setup().get();
     }
 
-    private static Fragment shown(MainActivity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity.getSupportFragmentManager().findFragmentById(R.id.flContent);
-    }
-
     @Test
     public void linksOpenTheirScreensAndUnknownOnesJustFinish() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
@@ -69,7 +64,7 @@ public class DeepLinkTest extends AppTest {
         }
 
         MainActivity parking = open("dtop://parking");
-        assertEquals("https://downtownop.example/parking", shadowOf(parking).getNextStartedActivity().getDataString());
+        assertEquals("https://downtownop.example/parking", startedUrl(parking));
         assertNull(shown(parking));
 
         assertNull(open("dtop://nowhere"));

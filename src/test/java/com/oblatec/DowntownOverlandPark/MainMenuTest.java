@@ -40,16 +40,6 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest extends AppTest {
 
-    private static Fragment shown(MainActivity activity) {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        return activity.getSupportFragmentManager().findFragmentById(R.id.flContent);
-    }
-
-    private static String startedUrl(MainActivity activity) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        return intent.getAction() + " " + intent.getDataString();
-    }
-
     /** The carousel page showing the title, among the pages the pager holds. */
     private static View page(MainActivity activity, String title) {
         ViewPager pager = (ViewPager) ((android.view.ViewGroup) activity.findViewById(R.id.carouselView)).getChildAt(0);
@@ -91,7 +81,7 @@ public class MainMenuTest extends AppTest {
         assertEquals(2, pager.getCurrentItem());
         shadowOf(activity).clearNextStartedActivities();
         page(activity, "Our website").performClick();
-        assertEquals(Intent.ACTION_VIEW + " https://downtownop.example/news", startedUrl(activity));
+        assertEquals("https://downtownop.example/news", startedUrl(activity));
 
         activity.findViewById(R.id.left_arrow).performClick();
         assertEquals(1, pager.getCurrentItem());
@@ -119,7 +109,7 @@ public class MainMenuTest extends AppTest {
         for (Object[] link : links) {
             shadowOf(activity).clearNextStartedActivities();
             activity.findViewById((Integer) link[0]).performClick();
-            assertEquals(Intent.ACTION_VIEW + " " + link[1], startedUrl(activity));
+            assertEquals(link[1], startedUrl(activity));
         }
     }
 

@@ -235,9 +235,9 @@ public class ItineraryFragment extends BaseFragment {
         DateTime date = dates.get(selectedIndex);
         DateTime today = date.withTimeAtStartOfDay();
 
-        // Both bounds are strict and in seconds (millis / 1000): after midnight of the selected
-        // day and before the next midnight.
-        RealmResults<Event> events = Realm.getDefaultInstance().where(Event.class).greaterThan("startAt", today.getMillis() / 1000L).lessThan("startAt", date.plusDays(1).withTimeAtStartOfDay().getMillis() / 1000L).findAllSorted("startAt", Sort.ASCENDING);
+        // The wishlisted events of that day. Both bounds are strict and in seconds (millis / 1000):
+        // after midnight of the selected day and before the next midnight.
+        RealmResults<Event> events = allEvents.where().greaterThan("startAt", today.getMillis() / 1000L).lessThan("startAt", date.plusDays(1).withTimeAtStartOfDay().getMillis() / 1000L).findAllSorted("startAt", Sort.ASCENDING);
 
         Log.d("Event", "Date: " + date + " Start time: " + today + " End Time: " + date.plusDays(1).withTimeAtStartOfDay() + "Num Events: " + events.size());
 

@@ -20,6 +20,8 @@ import java.util.Map;
 
 public class Realm {
     private static Realm defaultInstance;
+    /** Each model class's stored fields, found once. */
+    private static final Map<Class<?>, List<Field>> FIELDS = new HashMap<>();
 
     /** Rows of each class, by primary key (or by the object itself where the class has none). */
     private final Map<Class<?>, LinkedHashMap<Object, RealmObject>> tables = new HashMap<>();
@@ -153,15 +155,19 @@ public class Realm {
     }
 
     /** The model's stored fields: those of its classes below RealmObject, static and transient left out. */
-    static List<Field> fields(Class<?> clazz) {
-        List<Field> fields = new ArrayList<>();
-        for (Class<?> c = clazz; c != null && c != RealmObject.class; c = c.getSuperclass()) {
-            for (Field field : c.getDeclaredFields()) {
-                if ((field.getModifiers() & (Modifier.STATIC | Modifier.TRANSIENT)) == 0) {
-                    field.setAccessible(true);
-                    fields.add(field);
+    static synchronized List<Field> fields(Class<?> clazz) {
+        List<Field> fields = FIELDS.get(clazz);
+        if (fields == null) {
+            fields = new ArrayList<>();
+            for (Class<?> c = clazz; c != null && c != RealmObject.class; c = c.getSuperclass()) {
+                for (Field field : c.getDeclaredFields()) {
+                    if ((field.getModifiers() & (Modifier.STATIC | Modifier.TRANSIENT)) == 0) {
+                        field.setAccessible(true);
+                        fields.add(field);
+                    }
                 }
             }
+            FIELDS.put(clazz, fields);
         }
         return fields;
     }

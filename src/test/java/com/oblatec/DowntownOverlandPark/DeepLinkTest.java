@@ -1,6 +1,7 @@
 package com.oblatec.DowntownOverlandPark;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,8 @@ import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 
 import com.oblatec.DowntownOverlandPark.common.ui.DummyActivity;
 import com.oblatec.DowntownOverlandPark.view.camera.CameraFragment;
@@ -62,6 +64,9 @@ public class DeepLinkTest extends AppTest {
             assertEquals(detail[1], shown(activity).getClass());
             assertEquals(detail[3], ((android.widget.TextView) activity.findViewById((Integer) detail[2])).getText().toString());
         }
+
+        DrawerLayout drawer = open("dtop://camera").findViewById(R.id.drawer_layout);
+        assertFalse(drawer.isDrawerVisible(GravityCompat.START));
 
         MainActivity parking = open("dtop://parking");
         assertEquals("https://downtownop.example/parking", startedUrl(parking));

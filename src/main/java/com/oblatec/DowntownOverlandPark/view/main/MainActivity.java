@@ -519,7 +519,7 @@ public class MainActivity extends AppCompatActivity implements RealmChangeListen
             fragmentManager.beginTransaction().replace(R.id.flContent, newFragment).commitAllowingStateLoss();
 
         mDrawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_OPEN);
-        mDrawer.closeDrawers();
+        mDrawer.closeDrawer(GravityCompat.START);
         mToolbar.setNavigationIcon(R.drawable.menu_icon);
         mToolbar.setContentInsetStartWithNavigation(0);
     }

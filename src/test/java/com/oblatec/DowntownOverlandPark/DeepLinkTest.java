@@ -52,7 +52,10 @@ public class DeepLinkTest extends AppTest {
                 {"dtop://event", EventFragment.class}, {"dtop://vendor", ExploreFragment.class},
                 {"dtop://help", HelpFragment.class}, {"dtop://map", WebFragment.class}, {"dtop://sponsor", SponsorFragment.class}};
         for (Object[] link : links) {
-            assertEquals((String) link[0], link[1], shown(open((String) link[0])).getClass());
+            MainActivity activity = open((String) link[0]);
+            assertEquals((String) link[0], link[1], shown(activity).getClass());
+            // The screen shows with the menu closed, the camera's too.
+            assertFalse((String) link[0], ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).isDrawerVisible(GravityCompat.START));
         }
 
         Object[][] details = {
@@ -64,9 +67,6 @@ public class DeepLinkTest extends AppTest {
             assertEquals(detail[1], shown(activity).getClass());
             assertEquals(detail[3], ((android.widget.TextView) activity.findViewById((Integer) detail[2])).getText().toString());
         }
-
-        DrawerLayout drawer = open("dtop://camera").findViewById(R.id.drawer_layout);
-        assertFalse(drawer.isDrawerVisible(GravityCompat.START));
 
         MainActivity parking = open("dtop://parking");
         assertEquals("https://downtownop.example/parking", startedUrl(parking));

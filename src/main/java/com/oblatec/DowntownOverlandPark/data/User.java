@@ -38,6 +38,7 @@ public class User {
     public void save(Context context) {
         Common.saveData(context, "USER_ID", anonymousId);
         Common.saveData(context, "USER_TOKEN", token);
+        Common.saveData(context, "USER_NAME", name);
         Common.saveData(context, "USER_EMAIL", email);
         Common.saveData(context, "USER_USER_NAME", username);
         Common.saveData(context, "USER_RECEIVE_NEWS", receiveNews);
@@ -51,6 +52,7 @@ public class User {
     public static User current(Context context) {
         String anonId = Common.getData(context, "USER_ID", UUID.randomUUID().toString());
         String token = Common.getData(context, "USER_TOKEN", "");
+        String name = Common.getData(context, "USER_NAME", "");
         String email = Common.getData(context, "USER_EMAIL", "");
         String username = Common.getData(context, "USER_USER_NAME", "");
         // Missing flags default to the string "0", not to null or empty.
@@ -61,6 +63,7 @@ public class User {
             User user = new User();
             user.setAnonymousId(anonId);
             user.setToken(token);
+            user.setName(name);
             user.setEmail(email);
             user.setUsername(username);
             user.setReceiveNews(receiveNews);

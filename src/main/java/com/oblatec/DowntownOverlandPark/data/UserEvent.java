@@ -85,7 +85,7 @@ public class UserEvent extends RealmObject implements Serializable, UserApiObjec
         } else if(attributes.get("wishlist") instanceof Double) {
             this.wishlist = (double) attributes.get("wishlist") == 0 ? false : true;
         } else {
-            this.wishlist = ((int) (double) attributes.getOrDefault("wishlist", 0)) == 0 ? false : true;
+            this.wishlist = ((int) (double) attributes.getOrDefault("wishlist", 0.0)) == 0 ? false : true;
         }
         this.createdAt = (long) (double) attributes.get("createdAt");
         this.updatedAt = (long) (double) attributes.get("updatedAt");

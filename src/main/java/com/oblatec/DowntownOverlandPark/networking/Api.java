@@ -79,8 +79,8 @@ public class Api {
         Response.Listener<ApiObjects> successListener = new Response.Listener<ApiObjects>() {
             @Override
             public void onResponse(ApiObjects response) {
-                // A null response comes from a 304, an empty body or a body that failed to parse,
-                // and then nothing is saved or deleted.
+                // A null response comes from a 304 or an empty body, and then nothing is saved or
+                // deleted.
                 if (response != null) {
                     Log.e("API SUCCESS ", clazz.getSimpleName() + " " + response.getObjects().toString() + " items.");
                     saveETag(clazz, response.getEtag());
@@ -97,7 +97,7 @@ public class Api {
             public void onErrorResponse(VolleyError error) {
                 Log.e("API FAIL ", clazz.getSimpleName());
                 if (error != null) {
-                    Log.e("MainActivity", error.getMessage());
+                    Log.e("MainActivity", String.valueOf(error.getMessage()));
                 }
             }
         };
@@ -265,7 +265,7 @@ public class Api {
                     for (String id : nonDeleteIds) {
                         realmQuery = realmQuery.notEqualTo("id", id);
 
-                        if(clazz.getName().equals("com.oblatec.dtop.data.Message"))
+                        if(clazz.equals(Message.class))
                         {
                             realmQuery = realmQuery.notEqualTo("kind", "local");
                         }

@@ -102,8 +102,8 @@ public class GsonRequest<T extends ETaggable> extends JsonRequest<T> {
             // This is null when the server sends no ETag, and that null is then stored on the
             // result.
             String value = response.headers.get("ETag");
-            // Volley's parseCharset falls back to ISO-8859-1 when Content-Type names no charset.
-            String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+            // JSON without a charset in its Content-Type is read as UTF-8.
+            String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
             T result;
             result = gson.fromJson(json, clazz);
             result.setEtag(value);
@@ -116,11 +116,11 @@ public class GsonRequest<T extends ETaggable> extends JsonRequest<T> {
         } catch (UnsupportedEncodingException e) {
             return Response.error(new ParseError(e));
         } catch (Exception e) {
-            // A non-empty body that fails to parse is reported as a null success, so the error
-            // listener is not called for it.
+            // A non-empty body that fails to parse, or parses to nothing, goes to the error
+            // listener.
             try {
                 if (response.data.length > 0) {
-                    return Response.success(null, HttpHeaderParser.parseCacheHeaders(response));
+                    return Response.error(new ParseError(e));
                 }
 
                 // Try to pass along the error

@@ -72,6 +72,7 @@ public class UserCallsTest extends AppTest {
         User user = User.current(app);
         user.setEmail("me@downtownop.example");
         user.setUsername("me");
+        user.setName("Me Downtown");
         final boolean[] done = new boolean[1];
         user.update(app, () -> done[0] = true);
         idleUntil(() -> done[0]);
@@ -80,6 +81,7 @@ public class UserCallsTest extends AppTest {
         assertEquals(user.getToken(), registered.get("token").getAsString());
         assertEquals("me@downtownop.example", registered.get("email").getAsString());
         assertEquals("me@downtownop.example", User.current(app).getEmail());
+        assertEquals("Me Downtown", User.current(app).getName());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.oblatec.DowntownOverlandPark.networking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -10,6 +11,8 @@ import com.google.gson.Gson;
 import com.oblatec.DowntownOverlandPark.AppTest;
 import com.oblatec.DowntownOverlandPark.data.Event;
 import com.oblatec.DowntownOverlandPark.data.Help;
+import com.oblatec.DowntownOverlandPark.data.Message;
+import com.oblatec.DowntownOverlandPark.data.UserEvent;
 import com.oblatec.DowntownOverlandPark.data.Vendor;
 
 import io.realm.Realm;
@@ -37,6 +40,18 @@ public class ApiRulesTest extends AppTest {
         Api.all(RuntimeEnvironment.getApplication(), Help.class, "");
         idleUntil(() -> Realm.getDefaultInstance().where(Help.class).findAll().isEmpty());
         assertEquals(2, Realm.getDefaultInstance().where(Vendor.class).findAll().size());
+
+        // Messages of kind "local" are the app's own and outlive a refresh.
+        Message local = new Message();
+        local.setId("local1");
+        local.setKind("local");
+        Realm.getDefaultInstance().executeTransaction(r -> {
+            r.copyToRealmOrUpdate(local);
+            r.where(ApiEtag.class).equalTo("id", "message").findAll().deleteAllFromRealm();
+        });
+        Api.all(RuntimeEnvironment.getApplication(), Message.class, "");
+        idleUntil(() -> Realm.getDefaultInstance().where(ApiEtag.class).equalTo("id", "message").findFirst() != null);
+        assertNotNull(Realm.getDefaultInstance().where(Message.class).equalTo("id", "local1").findFirst());
     }
 
     private static Response<ApiObjects> parse(int status, String body) {
@@ -46,16 +61,18 @@ public class ApiRulesTest extends AppTest {
     }
 
     @Test
-    public void answersWithoutReadableBodiesSucceedWithNothingToUpdate() {
-        Response<ApiObjects> read = parse(200, "{\"data\":[{\"id\":\"a\",\"type\":\"help\",\"attributes\":{}}]}");
+    public void answersWithoutBodiesSucceedWithNothingToUpdateAndUnreadableOnesFail() {
+        Response<ApiObjects> read = parse(200, "{\"data\":[{\"id\":\"a\",\"type\":\"help\",\"attributes\":{\"question\":\"Caf\u00e9?\"}}]}");
         assertEquals("\"7\"", read.result.getEtag());
         assertEquals("a", read.result.getObjects().get(0).getId());
+        assertEquals("Caf\u00e9?", read.result.getObjects().get(0).getAttributes().get("question"));
 
-        for (Response<ApiObjects> nothing : new Response[]{parse(304, ""), parse(204, ""), parse(200, "<html>oops")}) {
+        for (Response<ApiObjects> nothing : new Response[]{parse(304, ""), parse(204, "")}) {
             assertNotNull(nothing);
             assertNull(nothing.error);
             assertNull(nothing.result);
         }
+        assertNotNull(parse(200, "<html>oops").error);
     }
 
     @Test
@@ -74,5 +91,8 @@ public class ApiRulesTest extends AppTest {
         Vendor vendor = new Vendor(object.getId(), object.getAttributes());
         assertEquals(0.0, vendor.getLat(), 0);
         assertEquals(-94.5, vendor.getLon(), 0);
+
+        object = new Gson().fromJson("{\"id\":\"u1\",\"attributes\":{\"eventId\":\"e1\",\"createdAt\":1,\"updatedAt\":2}}", ApiObject.class);
+        assertFalse(new UserEvent(object.getId(), object.getAttributes()).isWishlist());
     }
 }

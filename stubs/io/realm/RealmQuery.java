@@ -64,10 +64,10 @@ public class RealmQuery<E extends RealmObject> {
         });
     }
 
-    public RealmQuery<E> greaterThan(String fieldName, final long value) {
+    public RealmQuery<E> greaterThanOrEqualTo(String fieldName, final long value) {
         return add(fieldName, new Condition() {
             public boolean matches(Object field) {
-                return ((Number) field).longValue() > value;
+                return ((Number) field).longValue() >= value;
             }
         });
     }

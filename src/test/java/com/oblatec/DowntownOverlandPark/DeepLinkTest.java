@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest extends AppTest {
@@ -74,5 +76,19 @@ public class DeepLinkTest extends AppTest {
 
         assertNull(open("dtop://nowhere"));
         assertNull(MainActivity.loadClass);
+    }
+
+    @Test
+    public void cameraLinkOpensTheCameraOnceBothPermissionsAreGranted() throws Exception {
+        startApp();
+        MainActivity activity = open("dtop://camera");
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int granted = PackageManager.PERMISSION_GRANTED;
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{granted, PackageManager.PERMISSION_DENIED});
+        assertNull(shown(activity));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{granted, granted});
+        assertEquals(CameraFragment.class, shown(activity).getClass());
     }
 }

@@ -2,6 +2,7 @@ package com.oblatec.DowntownOverlandPark;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +63,9 @@ public class MainMenuTest extends AppTest {
 
     @Test
     public void slidesPageBySortOrderAndOpenTheirLinks() throws Exception {
+        // A detail link's id is whatever follows its last slash, here one shorter than usual.
+        backend.rows("vendor").get(0).addProperty("id", "cafe");
+        backend.rows("menu_slide").get(1).addProperty("url", "dtop://vendor/cafe");
         MainActivity activity = launch();
         ViewPager pager = (ViewPager) ((android.view.ViewGroup) activity.findViewById(R.id.carouselView)).getChildAt(0);
         assertEquals(3, pager.getAdapter().getCount());
@@ -69,7 +73,7 @@ public class MainMenuTest extends AppTest {
         page(activity, "Welcome downtown").performClick();
         Fragment detail = shown(activity);
         assertTrue(detail instanceof VendorDetailFragment);
-        assertEquals("5e1d00000000000000000001", detail.getArguments().getString("MainAcitivity_To_Detail"));
+        assertEquals("cafe", detail.getArguments().getString("MainAcitivity_To_Detail"));
 
         activity.findViewById(R.id.right_arrow).performClick();
         assertEquals(1, pager.getCurrentItem());
@@ -110,6 +114,7 @@ public class MainMenuTest extends AppTest {
             shadowOf(activity).clearNextStartedActivities();
             activity.findViewById((Integer) link[0]).performClick();
             assertEquals(link[1], startedUrl(activity));
+            assertNull(shadowOf(activity).getNextStartedActivity());
         }
     }
 

@@ -123,6 +123,14 @@ public class ScreensTest extends AppTest {
         assertEquals("https://downtownop.example/parking", startedUrl(activity));
         activity.findViewById(R.id.photo_view).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        // A phone link dials.
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        shown(activity);
+        ((ListView) activity.findViewById(R.id.listView)).performItemClick(row(activity, 1), 1, 0);
+        shown(activity);
+        tapLink((TextView) activity.findViewById(R.id.answer_text));
+        assertEquals("tel:9135550100", startedUrl(activity));
     }
 
     @Test

@@ -60,7 +60,7 @@ public class DummyActivity extends Activity {
 			startActivity(new Intent(this, MainActivity.class));
 			finish();
 		} else if (WordUtils.IsMatch(uriString, EVENT_VIEW)) {
-			MainActivity.loadID = uriString.substring(uriString.length() - 24);
+			MainActivity.loadID = uriString.substring(uriString.lastIndexOf('/') + 1);
 			MainActivity.loadClass = EventDetailFragment.class;
 			startActivity(new Intent(this, MainActivity.class));
 			finish();
@@ -69,7 +69,7 @@ public class DummyActivity extends Activity {
 			startActivity(new Intent(this, MainActivity.class));
 			finish();
 		} else if (WordUtils.IsMatch(uriString, VENDOR_VIEW)) {
-			MainActivity.loadID = uriString.substring(uriString.length() - 24);
+			MainActivity.loadID = uriString.substring(uriString.lastIndexOf('/') + 1);
 			MainActivity.loadClass = VendorDetailFragment.class;
 			startActivity(new Intent(this, MainActivity.class));
 			finish();
@@ -84,7 +84,7 @@ public class DummyActivity extends Activity {
 			finish();
 		} else if (WordUtils.IsMatch(uriString, HELP_VIEW)) {
 			MainActivity.loadClass = HelpDetailFragment.class;
-			MainActivity.loadID = uriString.substring(uriString.length() - 24);
+			MainActivity.loadID = uriString.substring(uriString.lastIndexOf('/') + 1);
 			startActivity(new Intent(this, MainActivity.class));
 			finish();
 		} else if (WordUtils.IsMatch(uriString, HELPS_VIEW)) {

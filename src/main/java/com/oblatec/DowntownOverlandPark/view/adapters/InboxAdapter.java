@@ -81,7 +81,7 @@ public class InboxAdapter extends RealmBaseAdapter<Message> implements ListAdapt
             Spannable spannable = Common.stripUnderlinesWithClickableSpan(new SpannableTextClickListener() {
                 @Override
                 public void onClick(View v, String url) {
-                    if (!url.startsWith("dtop://") && !url.startsWith("http://") && !url.startsWith("https://"))
+                    if (!url.startsWith("dtop://") && !url.startsWith("http://") && !url.startsWith("https://") && !url.startsWith("tel:") && !url.startsWith("mailto:"))
                         url = "http://" + url;
 
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

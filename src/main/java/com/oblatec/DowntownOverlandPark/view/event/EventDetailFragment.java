@@ -79,7 +79,7 @@ public class EventDetailFragment extends BaseFragment {
         eventAbout.setText(Common.stripUnderlinesWithClickableSpan(new SpannableTextClickListener() {
             @Override
             public void onClick(View widget, String url) {
-                if (!url.startsWith("dtop://") && !url.startsWith("http://") && !url.startsWith("https://")) {
+                if (!url.startsWith("dtop://") && !url.startsWith("http://") && !url.startsWith("https://") && !url.startsWith("tel:") && !url.startsWith("mailto:")) {
                     url = "http://" + url;
                 }
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

@@ -90,9 +90,8 @@ public class EventFragment extends BaseFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Realm mRealm = Realm.getDefaultInstance();
-        // Threshold and startAt are in seconds. greaterThan excludes an event starting exactly at
-        // midnight today.
-        allEvents = mRealm.where(Event.class).greaterThan("startAt", getStartAtThresholdInSeconds()).findAllSorted("startAt", Sort.ASCENDING);
+        // Threshold and startAt are in seconds; an event starting exactly at midnight today is in.
+        allEvents = mRealm.where(Event.class).greaterThanOrEqualTo("startAt", getStartAtThresholdInSeconds()).findAllSorted("startAt", Sort.ASCENDING);
         setupDates();
         // The adapter is built before any view exists; onCreateView only attaches it.
         if (dates.size() > 0) {
@@ -200,10 +199,10 @@ public class EventFragment extends BaseFragment {
         DateTime selectedDate = dates.get(selectedIndex);
 
 
-        // Both bounds are exclusive and in seconds, from the start of the chosen day to the start
-        // of the next. An event starting exactly at midnight falls in neither day.
+        // Bounds are in seconds, from the start of the chosen day (included) to the start of the
+        // next (excluded).
         RealmResults<Event> filteredEvents = Realm.getDefaultInstance().where(Event.class)
-                .greaterThan("startAt", selectedDate.withTimeAtStartOfDay().getMillis() / 1000)
+                .greaterThanOrEqualTo("startAt", selectedDate.withTimeAtStartOfDay().getMillis() / 1000)
                 .lessThan("startAt", selectedDate.plusDays(1).withTimeAtStartOfDay().getMillis() / 1000).
                         findAllSorted("startAt", Sort.ASCENDING);
         Log.d("Event",

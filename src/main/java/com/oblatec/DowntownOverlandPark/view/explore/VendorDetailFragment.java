@@ -85,7 +85,7 @@ public class VendorDetailFragment extends BaseFragment {
         Spannable strippedSpannable = Common.stripUnderlinesWithClickableSpan(new SpannableTextClickListener() {
             @Override
             public void onClick(View view, String url) {
-                if(!url.startsWith("dtop://") && !url.startsWith("http://") && !url.startsWith("https://")){
+                if(!url.startsWith("dtop://") && !url.startsWith("http://") && !url.startsWith("https://") && !url.startsWith("tel:") && !url.startsWith("mailto:")){
                     url = "http://" + url;
                 }
                 Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url));

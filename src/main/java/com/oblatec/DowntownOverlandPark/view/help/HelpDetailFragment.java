@@ -81,7 +81,7 @@ public class HelpDetailFragment extends BaseFragment {
         Spannable strippedSpannable = Common.stripUnderlinesWithClickableSpan(new SpannableTextClickListener() {
             @Override
             public void onClick(View view, String url) {
-                if(!url.startsWith("http://") && !url.startsWith("https://") && !url.startsWith("tel://")){
+                if(!url.startsWith("http://") && !url.startsWith("https://") && !url.startsWith("tel:") && !url.startsWith("mailto:")){
                     url = "http://" + url;
                 }
                 Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url));

@@ -78,7 +78,7 @@ public class ItineraryFragment extends BaseFragment {
         // allEvents must be assigned before setupDates(), which reads it; results are sorted by
         // startAt, which the day grouping depends on.
         allEvents = Realm.getDefaultInstance().where(Event.class).in("id", wIdsToSearch)
-                .greaterThan("startAt", getStartAtThresholdInSeconds()).findAllSorted("startAt");
+                .greaterThanOrEqualTo("startAt", getStartAtThresholdInSeconds()).findAllSorted("startAt");
 
         // setupDates() must run first because setupAdapter() reads dates.get(selectedIndex); with
         // no dates that call would throw.
@@ -235,9 +235,9 @@ public class ItineraryFragment extends BaseFragment {
         DateTime date = dates.get(selectedIndex);
         DateTime today = date.withTimeAtStartOfDay();
 
-        // The wishlisted events of that day. Both bounds are strict and in seconds (millis / 1000):
-        // after midnight of the selected day and before the next midnight.
-        RealmResults<Event> events = allEvents.where().greaterThan("startAt", today.getMillis() / 1000L).lessThan("startAt", date.plusDays(1).withTimeAtStartOfDay().getMillis() / 1000L).findAllSorted("startAt", Sort.ASCENDING);
+        // The wishlisted events of that day, in seconds (millis / 1000): from midnight of the
+        // selected day, included, to the next midnight, excluded.
+        RealmResults<Event> events = allEvents.where().greaterThanOrEqualTo("startAt", today.getMillis() / 1000L).lessThan("startAt", date.plusDays(1).withTimeAtStartOfDay().getMillis() / 1000L).findAllSorted("startAt", Sort.ASCENDING);
 
         Log.d("Event", "Date: " + date + " Start time: " + today + " End Time: " + date.plusDays(1).withTimeAtStartOfDay() + "Num Events: " + events.size());
 

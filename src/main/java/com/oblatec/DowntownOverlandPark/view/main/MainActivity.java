@@ -263,7 +263,6 @@ public class MainActivity extends AppCompatActivity implements RealmChangeListen
             @Override
             public void onClick(View view) {
                 Common.trackShare(getContext(), "website", "", getString(R.string.site_web));
-                Common.loadUrl(getContext(), getString(R.string.site_web));
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mContext.getString(R.string.site_web)));
                 getContext().startActivity(intent);
             }
@@ -433,13 +432,13 @@ public class MainActivity extends AppCompatActivity implements RealmChangeListen
                     menu = Menu.event;
                 if (WordUtils.IsMatch(url, EVENT_VIEW)) {
                     menu = Menu.eventDetail;
-                    urlString = url.substring(url.length() -24);
+                    urlString = url.substring(url.lastIndexOf('/') + 1);
                 }
                 if (WordUtils.IsMatch(url, EXPLORE_VIEW))
                     menu = Menu.explore;
                 if (WordUtils.IsMatch(url, VENDOR_VIEW)) {
                     menu = Menu.exploreDetail;
-                    urlString = url.substring(url.length() -24);
+                    urlString = url.substring(url.lastIndexOf('/') + 1);
                 }
                 if (WordUtils.IsMatch(url, CAMERA_VIEW))
                     menu = Menu.camera;
@@ -447,7 +446,7 @@ public class MainActivity extends AppCompatActivity implements RealmChangeListen
                     menu = Menu.help;
                 if (WordUtils.IsMatch(url, HELP_VIEW)) {
                     menu = Menu.helpDetail;
-                    urlString = url.substring(url.length() -24);
+                    urlString = url.substring(url.lastIndexOf('/') + 1);
                 }
                 if (WordUtils.IsMatch(url, SPONSORS_VIEW))
                     menu = Menu.sponsor;
@@ -687,9 +686,9 @@ public class MainActivity extends AppCompatActivity implements RealmChangeListen
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case CAMERA_PERMISSIONS_REQUEST: {
-                // grantResults follows the request order, so index 0 is READ_EXTERNAL_STORAGE. The
-                // camera opens only if the drawer is still open at that point.
-                if (mDrawer.isDrawerOpen(GravityCompat.START) && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // grantResults follows the request order, READ_EXTERNAL_STORAGE then CAMERA. The
+                // camera opens only when both are granted.
+                if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     // true selects commitAllowingStateLoss, because this callback can arrive while
                     // the activity's state is still saved.
                     loadFragment(new CameraFragment(), true);

@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -20,6 +21,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,18 +41,25 @@ import com.oblatec.DowntownOverlandPark.view.main.MainActivity;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,8 +71,18 @@ public class CameraTest extends AppTest {
     @Implements(Camera.class)
     public static class JpegCamera extends ShadowCamera {
         static Camera previewing;
+        /** Set while another app holds the camera. */
+        static boolean busy;
         @RealObject
         private Camera camera;
+
+        @Implementation
+        protected static Camera open(int cameraId) {
+            if (busy) {
+                throw new RuntimeException("Fail to connect to camera service");
+            }
+            return ShadowCamera.open(cameraId);
+        }
 
         @Implementation
         protected void startPreview() {
@@ -83,6 +102,14 @@ public class CameraTest extends AppTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         return out.toByteArray();
+    }
+
+    /** FileProvider keeps the roots it found first, while each test has its own storage folder. */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     private static Fragment current(MainActivity activity) {
@@ -148,11 +175,21 @@ public class CameraTest extends AppTest {
         ImageView thumbnail = (ImageView) activity.findViewById(R.id.share_image_thumbnail);
         assertEquals(CameraEditFragment.savedBitmap, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap());
 
+        // Storage that can't be written: nothing is saved or said to be.
+        File folder = new File(Environment.getExternalStorageDirectory(), activity.getString(R.string.app_name));
+        folder.getParentFile().mkdirs();
+        new FileOutputStream(folder).close();
+        activity.findViewById(R.id.album).performClick();
+        idleUntil(() -> "Image could not be saved.".equals(ShadowToast.getTextOfLatestToast()));
+        folder.delete();
+
         activity.findViewById(R.id.album).performClick();
         idleUntil(() -> "Image saved.".equals(ShadowToast.getTextOfLatestToast()));
-        File[] saved = new File(Environment.getExternalStorageDirectory(), activity.getString(R.string.app_name)).listFiles();
+        File[] saved = folder.listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().endsWith(".jpg") && saved[0].length() > 0);
+        List<Intent> broadcasts = shadowOf(activity).getBroadcastIntents();
+        assertEquals(Uri.fromFile(saved[0]), broadcasts.get(broadcasts.size() - 1).getData());
         activity.findViewById(R.id.album).performClick();
         assertEquals("This image is saved already.", ShadowToast.getTextOfLatestToast());
 
@@ -189,7 +226,7 @@ public class CameraTest extends AppTest {
         cursor.close();
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(jpeg(300, 200));
+            out.write(jpeg(2000, 1500));
         }
         activity.findViewById(R.id.go_back).performClick();
         shown(activity);
@@ -199,6 +236,39 @@ public class CameraTest extends AppTest {
         assertEquals(1, roll.getCount());
         roll.performItemClick(roll.getChildAt(0), 0, 0);
         assertTrue(shown(activity) instanceof CameraEditFragment);
-        assertEquals(300, CameraRollFragment.savedBitmap.getWidth());
+        // Read down to no less than the screen's width.
+        assertEquals(500, CameraRollFragment.savedBitmap.getWidth());
+    }
+
+    @Test
+    public void aBusyCameraOrAShotOrSaveOutlivingTheScreenCrashesNothing() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        startApp();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        JpegCamera.busy = true;
+        activity.findViewById(R.id.camera_button).performClick();
+        assertTrue(shown(activity) instanceof CameraFragment);
+        activity.findViewById(R.id.cam_image_button_snap).performClick();
+        assertTrue(shown(activity) instanceof CameraFragment);
+        JpegCamera.busy = false;
+
+        // The shot is decoded as the app goes to the background; the editor shows on return.
+        controller.pause().resume();
+        activity.findViewById(R.id.cam_image_button_snap).performClick();
+        controller.pause().stop();
+        shown(activity);
+        controller.restart().resume();
+        assertTrue(shown(activity) instanceof CameraEditFragment);
+
+        // The save ends after a rotation has replaced the screen.
+        shadowOf(activity).clickMenuItem(R.id.next);
+        assertTrue(shown(activity) instanceof CameraShareFragment);
+        activity.findViewById(R.id.album).performClick();
+        Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+        assertTrue(shown(controller.get()) instanceof CameraShareFragment);
     }
 }

@@ -77,6 +77,8 @@ public class CameraFragment extends BaseFragment {
         snapButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // With no camera open there is nothing to take a picture with.
+                if (camera == null) return;
                 // Buttons stay disabled until decoding completes. This stops a second shutter
                 // press or a camera switch from reaching a camera that is mid-capture.
                 enableButtons(false);
@@ -235,7 +237,8 @@ public class CameraFragment extends BaseFragment {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("camera_height", cameraPreviewLayout.getHeight());
         editor.putInt("camera_width", cameraPreviewLayout.getWidth());
-        editor.putInt("camera_preview_height", previewSurfaceView.getHeight());
+        // No preview view exists until a camera has opened; its height then reads 0.
+        editor.putInt("camera_preview_height", previewSurfaceView != null ? previewSurfaceView.getHeight() : 0);
         // commit writes synchronously, so the values are stored before any navigation.
         editor.commit();
     }
@@ -319,6 +322,9 @@ public class CameraFragment extends BaseFragment {
                         // be set before the transaction below.
                         savedBitmap = postProcessedBitmap;
 
+                        // A screen that was left meanwhile shows nothing more.
+                        if (!isAdded()) return;
+
                         Bundle bundle = new Bundle();
                         bundle.putString(CAMERA_IMAGE_TYPE, "Camera");
 
@@ -328,7 +334,8 @@ public class CameraFragment extends BaseFragment {
                         ft.replace(R.id.flContent, fragment);
                         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
                         ft.addToBackStack(null);
-                        ft.commit();
+                        // The app may be in the background by now; the editor shows on return.
+                        ft.commitAllowingStateLoss();
                     }
                 }).execute();
             }

@@ -1,7 +1,6 @@
 package com.oblatec.DowntownOverlandPark.view.camera;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.annotation.Nullable;
@@ -14,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.oblatec.DowntownOverlandPark.R;
+import com.oblatec.DowntownOverlandPark.common.camera.BitmapHelper;
 import com.oblatec.DowntownOverlandPark.common.camera.ExifUtil;
 import com.oblatec.DowntownOverlandPark.common.camera.ImageData;
 import com.oblatec.DowntownOverlandPark.common.utilities.Common;
@@ -66,8 +66,10 @@ public class CameraRollFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The position indexes the same list that was given to the adapter.
                 String imagePath = imageDataList.get(position).getPath();
-                // Decoded at full size. ExifUtil then applies the stored orientation.
-                Bitmap scaledBitmap = BitmapFactory.decodeFile(imagePath);
+                // Decoded down to about the screen's width. ExifUtil then applies the stored
+                // orientation.
+                int side = getResources().getDisplayMetrics().widthPixels;
+                Bitmap scaledBitmap = BitmapHelper.decodeSampledBitmapFromImageData(imageDataList.get(position), side, side);
                 savedBitmap = ExifUtil.rotateBitmap(imagePath, scaledBitmap);
 
                 Bundle bundle = new Bundle();

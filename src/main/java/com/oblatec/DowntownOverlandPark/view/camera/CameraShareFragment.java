@@ -35,10 +35,14 @@ import java.util.Date;
 public class CameraShareFragment extends BaseFragment implements View.OnClickListener
 {
 	/**
-	 * Null until the first save finishes. Once set, taps skip saving and share the existing file
+	 * Null until a save succeeds. Once set, taps skip saving and share the existing file
 	 * directly.
 	 */
 	private Uri savedImageUri;
+	/**
+	 * The file behind savedImageUri, for the media scanner.
+	 */
+	private File savedImageFile;
 	private static final int SHARE_VIA_TWITTER = 0;
 	private static final int SHARE_VIA_FACEBOOK = 1;
 	private static final int SHARE_VIA_INSTAGRAM = 2;
@@ -229,15 +233,21 @@ public class CameraShareFragment extends BaseFragment implements View.OnClickLis
 		try
 		{
 			fileOutputStream = new FileOutputStream(imageFile);
-			CameraEditFragment.savedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
+			boolean written = CameraEditFragment.savedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
 			fileOutputStream.flush();
 			fileOutputStream.close();
-
+			// A write that failed leaves no image to share: null, so the next tap saves again.
+			if (!written)
+			{
+				return null;
+			}
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			return null;
 		}
+		savedImageFile = imageFile;
 
 		Uri imageUri = FileProvider.getUriForFile(getContext(), getContext().getApplicationContext().getPackageName() + ".provider", imageFile);
 
@@ -300,7 +310,8 @@ public class CameraShareFragment extends BaseFragment implements View.OnClickLis
 		if (Build.VERSION.SDK_INT >= 19)
 		{
 			Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-			mediaScanIntent.setData(savedImageUri);
+			// The scanner reads files, so it is given the file's own uri.
+			mediaScanIntent.setData(Uri.fromFile(savedImageFile));
 			getContext().sendBroadcast(mediaScanIntent);
 		}
 		else
@@ -351,6 +362,19 @@ public class CameraShareFragment extends BaseFragment implements View.OnClickLis
 		{
 			super.onPostExecute(aVoid);
 
+			// A screen that was left meanwhile, e.g. by a rotation, shares nothing; its dialog went
+			// with its activity.
+			if (getContext() == null)
+			{
+				return;
+			}
+			if (savedImageUri == null)
+			{
+				progressDialog.dismiss();
+				Toast.makeText(getContext(), getString(R.string.share_toast_image_not_saved), Toast.LENGTH_SHORT).show();
+				return;
+			}
+
 			sendBroadcastToRefreshGallery();
 
 			switch (shareConstant)
@@ -368,8 +392,7 @@ public class CameraShareFragment extends BaseFragment implements View.OnClickLis
 					sendEmail();
 			}
 
-			// Dialog dismissal and the toast happen only while the fragment is attached. The share
-			// call above runs before this check.
+			// Dialog dismissal and the toast happen only while the fragment is attached.
 			if (getContext() != null)
 			{
 				progressDialog.dismiss();

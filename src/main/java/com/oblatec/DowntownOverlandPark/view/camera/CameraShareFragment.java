@@ -392,13 +392,9 @@ public class CameraShareFragment extends BaseFragment implements View.OnClickLis
 					sendEmail();
 			}
 
-			// Dialog dismissal and the toast happen only while the fragment is attached.
-			if (getContext() != null)
-			{
-				progressDialog.dismiss();
+			progressDialog.dismiss();
 
-				Toast.makeText(getContext(), getString(R.string.share_toast_image_saved), Toast.LENGTH_SHORT).show();
-			}
+			Toast.makeText(getContext(), getString(R.string.share_toast_image_saved), Toast.LENGTH_SHORT).show();
 
 		}
 	}

@@ -62,7 +62,7 @@ public class TierAdapter extends RealmBaseAdapter<Tier> implements ListAdapter {
         // The full row list is rebuilt on each call; position must be below getCount().
         Row[] rows = sectionsToRows(adapterData);
         Row row = rows[position];
-        boolean isHeader = (Boolean) row.getIsHeader();
+        boolean isHeader = row.getIsHeader();
 
         // 0 selects the tier header layout and 1 the plain sponsor layout.
         if (isHeader) return 0;
@@ -104,10 +104,10 @@ public class TierAdapter extends RealmBaseAdapter<Tier> implements ListAdapter {
         if (adapterData != null) {
             Row[] rows = sectionsToRows(adapterData);
             final Row row = rows[position];
-            boolean isHeader = (Boolean) row.getIsHeader();
+            boolean isHeader = row.getIsHeader();
 
             if (isHeader) {
-                Sponsor sponsor = (Sponsor) row.getLeft();
+                Sponsor sponsor = row.getLeft();
 
                 // The tier name is read through the row's first sponsor; firstTextView is
                 // null-checked because the header_text view may be absent from a layout.
@@ -119,7 +119,7 @@ public class TierAdapter extends RealmBaseAdapter<Tier> implements ListAdapter {
             // Header rows also pass through here, so a header cell shows its tier's first one or
             // two logos too.
             if (row.getLeft() != null) {
-                final Sponsor sponsor = (Sponsor) row.getLeft();
+                final Sponsor sponsor = row.getLeft();
 
                 Picasso.with(mContext)
                         .load(Uri.parse(sponsor.getPhotoUrl().replace(" ", "%20")))
@@ -140,7 +140,7 @@ public class TierAdapter extends RealmBaseAdapter<Tier> implements ListAdapter {
             }
 
             if (row.getRight() != null) {
-                final Sponsor sponsor = (Sponsor) row.getRight();
+                final Sponsor sponsor = row.getRight();
 
                 Picasso.with(mContext)
                         .load(Uri.parse(sponsor.getPhotoUrl().replace(" ", "%20")))
@@ -188,11 +188,7 @@ public class TierAdapter extends RealmBaseAdapter<Tier> implements ListAdapter {
         return rows.toArray(new Row[rows.size()]);
     }
 
-    /**
-     * The type parameters named Boolean and Sponsor hide java.lang.Boolean and the data Sponsor
-     * inside Row. That is why callers using a raw Row cast, e.g. (Boolean) row.getIsHeader().
-     */
-    public class Row<Boolean, Sponsor> {
+    public class Row {
         private Boolean isHeader;
         private Sponsor left;
         private Sponsor right;
@@ -214,20 +210,20 @@ public class TierAdapter extends RealmBaseAdapter<Tier> implements ListAdapter {
         @Override
         public boolean equals(Object o) {
             if (o == this) return true;
-            if (!(o instanceof TierAdapter.Row)) return false;
+            if (!(o instanceof Row)) return false;
             Row other = (Row) o;
-            if (!other.canEqual((Object) this)) return false;
-            Object this$isHeader = this.getIsHeader();
-            Object other$isHeader = other.getIsHeader();
-            if (this$isHeader == null ? other$isHeader != null : !this$isHeader.equals(other$isHeader))
+            if (!other.canEqual(this)) return false;
+            Object thisIsHeader = this.getIsHeader();
+            Object otherIsHeader = other.getIsHeader();
+            if (thisIsHeader == null ? otherIsHeader != null : !thisIsHeader.equals(otherIsHeader))
                 return false;
-            Object this$left = this.getLeft();
-            Object other$left = other.getLeft();
-            if (this$left == null ? other$left != null : !this$left.equals(other$left))
+            Object thisLeft = this.getLeft();
+            Object otherLeft = other.getLeft();
+            if (thisLeft == null ? otherLeft != null : !thisLeft.equals(otherLeft))
                 return false;
-            Object this$right = this.getRight();
-            Object other$right = other.getRight();
-            if (this$right == null ? other$right != null : !this$right.equals(other$right))
+            Object thisRight = this.getRight();
+            Object otherRight = other.getRight();
+            if (thisRight == null ? otherRight != null : !thisRight.equals(otherRight))
                 return false;
             return true;
         }
@@ -238,12 +234,12 @@ public class TierAdapter extends RealmBaseAdapter<Tier> implements ListAdapter {
             // the same hash.
             int PRIME = 59;
             int result = 1;
-            Object $isHeader = this.getIsHeader();
-            result = result * PRIME + ($isHeader == null ? 43 : $isHeader.hashCode());
-            Object $left = this.getLeft();
-            result = result * PRIME + ($left == null ? 43 : $left.hashCode());
-            Object $right = this.getRight();
-            result = result * PRIME + ($right == null ? 43 : $right.hashCode());
+            Object thisIsHeader = this.getIsHeader();
+            result = result * PRIME + (thisIsHeader == null ? 43 : thisIsHeader.hashCode());
+            Object thisLeft = this.getLeft();
+            result = result * PRIME + (thisLeft == null ? 43 : thisLeft.hashCode());
+            Object thisRight = this.getRight();
+            result = result * PRIME + (thisRight == null ? 43 : thisRight.hashCode());
             return result;
         }
 

@@ -91,8 +91,8 @@ public class Vendor extends RealmObject implements Serializable {
 
         // There is no default here, so a missing timestamp unboxes null and throws. The value must
         // be a Double, and any fractional seconds are truncated.
-        this.createdAt = (long)(double)(Double)record.get("createdAt");
-        this.updatedAt = (long)(double)(Double)record.get("updatedAt");
+        this.createdAt = (long)(double)record.get("createdAt");
+        this.updatedAt = (long)(double)record.get("updatedAt");
     }
 
     public LatLng getLatLng() {
@@ -102,10 +102,10 @@ public class Vendor extends RealmObject implements Serializable {
     // Timestamps are stored in seconds
     public DateTime getCreatedAt(){
         // Converts seconds to milliseconds for DateTime, e.g. 1500000000 becomes 1500000000000.
-        return new DateTime((long)this.createdAt * 1000L);
+        return new DateTime(this.createdAt * 1000L);
     }
 
     public DateTime getUpdatedAt(){
-        return new DateTime((long)this.updatedAt * 1000L);
+        return new DateTime(this.updatedAt * 1000L);
     }
 }

@@ -34,7 +34,7 @@ public class VendorCategory extends RealmObject implements Serializable {
         this.photoUrl = (String)record.getOrDefault("photoUrl", "");
         // A missing sortOrder becomes 10000. The value must be a Double, and fractions truncate,
         // so 2.7 becomes 2.
-        this.sortOrder = (int) ((double)(Double)record.getOrDefault("sortOrder", 10000.0));
+        this.sortOrder = (int) (double) record.getOrDefault("sortOrder", 10000.0);
         Log.e("VENDOR", "Creating Vendor Category with name: " + this.name + " + and category ID: " + id + " And sortOrder: " + this.sortOrder);
     }
 }

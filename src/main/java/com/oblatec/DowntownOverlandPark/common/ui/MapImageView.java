@@ -21,7 +21,7 @@ public class MapImageView extends ImageView implements
 
 	GestureDetector mGestureDetector;
 
-	public float originalScale = (float) 1.0;
+	public float originalScale = 1f;
 	/**
 	 * Upper limit as a multiple of originalScale; its default is 0, so set it before zooming.
 	 */

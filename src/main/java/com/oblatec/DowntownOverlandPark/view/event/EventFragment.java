@@ -118,7 +118,7 @@ public class EventFragment extends BaseFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Event event = (Event) adapter.getItem(position);
+                Event event = adapter.getItem(position);
                 if (event == null) {
                     return;
                 }

@@ -52,9 +52,9 @@ public class VendorDetailFragment extends BaseFragment {
         // matched as an id prefix and the first match is used. The lookup must find a vendor,
         // because the tracking call and onCreateView read it without a null check.
         if(sent_id  != null) {
-            vendor = (Vendor) Realm.getDefaultInstance().where(Vendor.class).equalTo("id", sent_id).findFirst();
+            vendor = Realm.getDefaultInstance().where(Vendor.class).equalTo("id", sent_id).findFirst();
         } else {
-            vendor = (Vendor) Realm.getDefaultInstance().where(Vendor.class).beginsWith("id", main_notification_id).findFirst();
+            vendor = Realm.getDefaultInstance().where(Vendor.class).beginsWith("id", main_notification_id).findFirst();
         }
 
         Common.trackEvent(getContext(), "explore_detail", vendor.getId(), vendor.getName());

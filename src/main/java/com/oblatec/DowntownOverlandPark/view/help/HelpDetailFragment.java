@@ -52,9 +52,9 @@ public class HelpDetailFragment extends BaseFragment {
         // as an id prefix and the first match is used. The result must be non-null, since it is
         // read right after without a check.
         if(sent_id != null) {
-            help = (Help) Realm.getDefaultInstance().where(Help.class).equalTo("id", sent_id).findFirst();
+            help = Realm.getDefaultInstance().where(Help.class).equalTo("id", sent_id).findFirst();
         } else {
-            help = (Help) Realm.getDefaultInstance().where(Help.class).beginsWith("id", main_notification_id).findFirst();
+            help = Realm.getDefaultInstance().where(Help.class).beginsWith("id", main_notification_id).findFirst();
         }
 
         Common.trackEvent(getContext(), "help_detail", help.getId(), help.getQuestion());

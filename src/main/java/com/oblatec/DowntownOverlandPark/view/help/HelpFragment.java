@@ -59,7 +59,7 @@ public class HelpFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                Help item = (Help) adapter.getItem(position);
+                Help item = adapter.getItem(position);
                 // A position with no item is ignored rather than opening an empty detail.
                 if(item == null) {
                     return;

@@ -131,7 +131,7 @@ public class ItineraryFragment extends BaseFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Event event = (Event) adapter.getItem(position);
+                Event event = adapter.getItem(position);
                 if (event == null) {
                     return;
                 }

@@ -319,9 +319,9 @@ public class Api {
      * Multiword names map to snake_case; any other name is only lowercased, e.g. "Event" gives
      * "event".
      */
-    private static String endpointForClass(String klasse) {
+    private static String endpointForClass(String simpleName) {
 
-        switch (klasse) {
+        switch (simpleName) {
             case "MenuSlide":
                 return "menu_slide";
             case "MessageChannel":
@@ -332,6 +332,6 @@ public class Api {
                 return "user_event";
         }
 
-        return klasse.toLowerCase();
+        return simpleName.toLowerCase();
     }
 }

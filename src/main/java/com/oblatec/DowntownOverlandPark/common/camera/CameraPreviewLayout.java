@@ -36,14 +36,14 @@ public class CameraPreviewLayout extends FrameLayout {
             int sizeDimension = Math.min(getMeasuredWidth(), getMeasuredHeight());
             setMeasuredDimension(sizeDimension, sizeDimension);
         } else {
-            int mode;
+            int size;
             if (widthSize == 0 || heightSize == 0) {
-                mode = Math.max(widthSize, heightSize);
+                size = Math.max(widthSize, heightSize);
             } else {
-                mode = Math.min(widthSize, heightSize);
+                size = Math.min(widthSize, heightSize);
             }
 
-            int newSpec = MeasureSpec.makeMeasureSpec(mode, MeasureSpec.EXACTLY);
+            int newSpec = MeasureSpec.makeMeasureSpec(size, MeasureSpec.EXACTLY);
             super.onMeasure(newSpec, newSpec);
         }
     }

@@ -57,12 +57,12 @@ public class DecodeImageCameraTask extends AsyncTask<Void, Void, Bitmap> {
 
             /* Offset the crop by a fixed amount scaled to the screen density. */
 
-            float found = -48F;
+            float offset = -48F;
 
             DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
-            found *= metrics.density;
+            offset *= metrics.density;
 
-            int top = (int) found;
+            int top = (int) offset;
 
             // Centres on the longer side. At density 3 with w 720 and h 1280: -144 + 640 - 360 =
             // 136.

@@ -171,7 +171,7 @@ public class MapImageView extends ImageView implements
 
 		float maxScaleY = scaleY * getWidth();
 
-		float maxScaleX = scaleY * getHeight();
+		float scaledHeight = scaleY * getHeight();
 
 		float newTransX = transX + dx;
 		float newTransY = transY + dy;
@@ -190,7 +190,7 @@ public class MapImageView extends ImageView implements
 
 		// Example: scaleY 2, view height 500, originalScale 1, parent height 400 gives minDy =
 		// -1000 + 400 = -600.
-		float minDy = -(maxScaleX / originalScale) + parent.getHeight();
+		float minDy = -(scaledHeight / originalScale) + parent.getHeight();
 		if (newTransY <= minDy) {
 
 			dy = (minDy - transY);

@@ -157,7 +157,7 @@ public class InboxAdapter extends RealmBaseAdapter<Message> implements ListAdapt
         new ImageViewer.Builder(context, photos)
                 .setStartPosition(0)
                 .setImageChangeListener(getImageChangeListener())
-                .setOnDismissListener(getDisissListener())
+                .setOnDismissListener(getDismissListener())
                 .setCustomDraweeHierarchyBuilder(getHierarchyBuilder())
                 .setOverlayView(overlayView)
                 .show();
@@ -170,7 +170,7 @@ public class InboxAdapter extends RealmBaseAdapter<Message> implements ListAdapt
         };
     }
 
-    private ImageViewer.OnDismissListener getDisissListener() {
+    private ImageViewer.OnDismissListener getDismissListener() {
         return new ImageViewer.OnDismissListener() {
             @Override public void onDismiss() {
             }

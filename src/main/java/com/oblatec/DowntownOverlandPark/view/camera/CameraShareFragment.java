@@ -49,7 +49,7 @@ public class CameraShareFragment extends BaseFragment implements View.OnClickLis
 	private static final int SAVE_IMAGE = 3;
 	private static final int SHARE_VIA_EMAIL = 4;
 
-	private String HASH_TAG = "";
+	private String hashTag = "";
 
 	EditText shareMessageEditText;
 
@@ -70,7 +70,7 @@ public class CameraShareFragment extends BaseFragment implements View.OnClickLis
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
 	{
 		View view = getActivity().getLayoutInflater().inflate(R.layout.camera_share_fragment, container, false);
-		HASH_TAG = getString(R.string.hashtag);
+		hashTag = getString(R.string.hashtag);
 
 		shareMessageEditText = (EditText) view.findViewById(R.id.share_edit_caption);
 
@@ -272,7 +272,7 @@ public class CameraShareFragment extends BaseFragment implements View.OnClickLis
 		i.setType("image/*");
 		// Twitter and Instagram get the caption followed by the hashtag. Facebook receives only
 		// the image.
-		i.putExtra(Intent.EXTRA_TEXT, shareMessageEditText.getText().toString() + " " + HASH_TAG);
+		i.putExtra(Intent.EXTRA_TEXT, shareMessageEditText.getText().toString() + " " + hashTag);
 		i.putExtra(Intent.EXTRA_STREAM, savedImageUri);
 		i.setPackage("com.twitter.android");
 
@@ -283,7 +283,7 @@ public class CameraShareFragment extends BaseFragment implements View.OnClickLis
 	{
 		Intent i = new Intent(Intent.ACTION_SEND);
 		i.setType("image/*");
-		i.putExtra(Intent.EXTRA_TEXT, shareMessageEditText.getText().toString() + " " + HASH_TAG);
+		i.putExtra(Intent.EXTRA_TEXT, shareMessageEditText.getText().toString() + " " + hashTag);
 		i.putExtra(Intent.EXTRA_STREAM, savedImageUri);
 		i.setPackage("com.instagram.android");
 
@@ -295,7 +295,7 @@ public class CameraShareFragment extends BaseFragment implements View.OnClickLis
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
 		// For email the hashtag becomes the subject, and the body is the caption alone.
 		sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { " " });
-		sendIntent.putExtra(Intent.EXTRA_SUBJECT, HASH_TAG);
+		sendIntent.putExtra(Intent.EXTRA_SUBJECT, hashTag);
 		sendIntent.putExtra(Intent.EXTRA_TEXT, shareMessageEditText.getText().toString());
 		sendIntent.putExtra(Intent.EXTRA_STREAM, savedImageUri);
 		sendIntent.setType("image/*");

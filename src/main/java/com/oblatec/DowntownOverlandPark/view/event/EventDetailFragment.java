@@ -50,13 +50,13 @@ public class EventDetailFragment extends BaseFragment {
         // event must be found, because it is dereferenced right after.
         Bundle bundle = getArguments();
         String eventId = bundle.getString("Event_to_Detail");
-        String mainAcitivityEventId = bundle.getString("MainAcitivity_To_Detail");
+        String mainActivityEventId = bundle.getString("MainAcitivity_To_Detail");
         if (eventId != null) {
             Realm mRealm = Realm.getDefaultInstance();
             event = mRealm.where(Event.class).equalTo("id", eventId).findFirst();
         } else {
             Realm mRealm = Realm.getDefaultInstance();
-            event = mRealm.where(Event.class).beginsWith("id", mainAcitivityEventId).findFirst();
+            event = mRealm.where(Event.class).beginsWith("id", mainActivityEventId).findFirst();
         }
         userEvent = UserEvent.get(getContext(), event);
 

@@ -114,7 +114,7 @@ public class HelpDetailFragment extends BaseFragment {
         new ImageViewer.Builder<>(getContext(), images)
                 .setStartPosition(0)
                 .setImageChangeListener(getImageChangeListener())
-                .setOnDismissListener(getDisissListener())
+                .setOnDismissListener(getDismissListener())
                 .setCustomDraweeHierarchyBuilder(getHierarchyBuilder())
                 .setOverlayView(overlayView)
                 .show();
@@ -126,7 +126,7 @@ public class HelpDetailFragment extends BaseFragment {
         };
     }
 
-    private ImageViewer.OnDismissListener getDisissListener() {
+    private ImageViewer.OnDismissListener getDismissListener() {
         return new ImageViewer.OnDismissListener() {
             @Override
             public void onDismiss() {

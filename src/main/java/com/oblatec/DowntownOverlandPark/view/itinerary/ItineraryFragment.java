@@ -108,8 +108,8 @@ public class ItineraryFragment extends BaseFragment {
 
         LinearLayout main_layout = (LinearLayout) v.findViewById(R.id.main_layout);
 
-        Button goto_explore = (Button) v.findViewById(R.id.goto_sched_button);
-        goto_explore.setOnClickListener(new View.OnClickListener() {
+        Button goto_sched_button = (Button) v.findViewById(R.id.goto_sched_button);
+        goto_sched_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 EventFragment fragment = new EventFragment();

@@ -756,11 +756,11 @@ public class MainActivity extends AppCompatActivity implements RealmChangeListen
     @Override
     protected void onStop() {
         super.onStop();
-        applicationdidenterbackground();
+        applicationDidEnterBackground();
     }
 
 
-    public void applicationdidenterbackground() {
+    public void applicationDidEnterBackground() {
         // A stop while the window still has focus is not treated as leaving the app.
         if (!isWindowFocused) {
             isAppWentToBg = true;

@@ -71,9 +71,6 @@ public class Api {
             headers.put("Authorization", "Bearer " + user.getToken());
         }
 
-        Realm realm = Realm.getDefaultInstance();
-        ApiEtag maybeApiEtag = realm.where(ApiEtag.class).equalTo("id", clazz.getSimpleName().toLowerCase()).findFirst();
-
         Log.d("API CONNECTION", "STARTING");
 
         Response.Listener<ApiObjects> successListener = new Response.Listener<ApiObjects>() {
@@ -117,9 +114,6 @@ public class Api {
         if (user.loggedIn()) {
             headers.put("Authorization", "Bearer " + user.getToken());
         }
-
-        Realm realm = Realm.getDefaultInstance();
-        ApiEtag maybeApiEtag = realm.where(ApiEtag.class).equalTo("id", clazz.getSimpleName().toLowerCase()).findFirst();
 
         Response.Listener<ApiObjects> successListener = new Response.Listener<ApiObjects>() {
             @Override
@@ -286,9 +280,8 @@ public class Api {
 
                         // The type needs a public (String, ApiMap) constructor; if building one
                         // object fails, it is logged and skipped and the rest are still written.
-                        Class<?> cls = Class.forName(clazz.getName());
-                        Constructor cons = cls.getConstructor(String.class, ApiMap.class);
-                        obj = (T) cons.newInstance(id, attributes);
+                        Constructor<T> cons = clazz.getConstructor(String.class, ApiMap.class);
+                        obj = cons.newInstance(id, attributes);
 
                         realm.copyToRealmOrUpdate(obj);
                     } catch (Exception e) {

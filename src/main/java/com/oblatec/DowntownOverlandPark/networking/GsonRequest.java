@@ -10,7 +10,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonRequest;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.oblatec.DowntownOverlandPark.common.interfaces.ETaggable;
 
 import java.io.UnsupportedEncodingException;
@@ -104,8 +103,7 @@ public class GsonRequest<T extends ETaggable> extends JsonRequest<T> {
             String value = response.headers.get("ETag");
             // JSON without a charset in its Content-Type is read as UTF-8.
             String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
-            T result;
-            result = gson.fromJson(json, clazz);
+            T result = gson.fromJson(json, clazz);
             result.setEtag(value);
 
             return Response.success(
@@ -118,16 +116,7 @@ public class GsonRequest<T extends ETaggable> extends JsonRequest<T> {
         } catch (Exception e) {
             // A non-empty body that fails to parse, or parses to nothing, goes to the error
             // listener.
-            try {
-                if (response.data.length > 0) {
-                    return Response.error(new ParseError(e));
-                }
-
-                // Try to pass along the error
-                return Response.error(new ParseError(e));
-            } catch (JsonSyntaxException jsonSyntaxException) {
-                return Response.error(new ParseError(e));
-            }
+            return Response.error(new ParseError(e));
         }
     }
 

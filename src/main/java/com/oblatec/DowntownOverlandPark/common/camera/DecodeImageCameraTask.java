@@ -130,8 +130,6 @@ public class DecodeImageCameraTask extends AsyncTask<Void, Void, Bitmap> {
             y = 0;
         }
 
-        Bitmap cropped = Bitmap.createBitmap(bitmap, x, y, newWidth, newHeight);
-
-        return cropped;
+        return Bitmap.createBitmap(bitmap, x, y, newWidth, newHeight);
     }
 }

@@ -71,10 +71,6 @@ public class MapImageView extends ImageView implements
 	}
 
 	public boolean onTouch(View v, MotionEvent event) {
-		
-		float[] f = new float[9];
-		matrix.getValues(f);
-		float scaleX = f[Matrix.MSCALE_X];
 		// Keeps a scrolling parent from taking over the gesture; this runs even while an animation
 		// blocks input.
 		getParent().requestDisallowInterceptTouchEvent(true);
@@ -166,10 +162,7 @@ public class MapImageView extends ImageView implements
 		matrix.getValues(values);
 		float transX = values[Matrix.MTRANS_X];
 		float transY = values[Matrix.MTRANS_Y];
-		float scaleX = values[Matrix.MSCALE_X];
 		float scaleY = values[Matrix.MSCALE_Y];
-
-		float maxScaleY = scaleY * getWidth();
 
 		float scaledHeight = scaleY * getHeight();
 

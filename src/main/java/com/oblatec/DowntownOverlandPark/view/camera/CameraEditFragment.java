@@ -179,7 +179,6 @@ public class CameraEditFragment extends BaseFragment {
             maskImageView.setScaleType(ImageView.ScaleType.FIT_XY);
         }
         else{
-            boolean tempDisplayImage = displayImageInTheCentre;
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
             maskImageView.setEnabled(true);
@@ -191,14 +190,9 @@ public class CameraEditFragment extends BaseFragment {
             // movable frame keeps the current one.
             if (displayImageInTheCentre) {
                 Matrix m = new Matrix();
-                int x_postion = maskImageView.getWidth()/2;
-                x_postion  = (bmp.getWidth()/6);
-                int y_postion = maskImageView.getHeight()/2;
-                y_postion = (bmp.getHeight()/6);
                 // Example: a view 1080 wide and a bitmap 540 wide give 2.0. The width factor is
                 // used for both axes, which keeps the aspect ratio.
                 float scaleWidth = getScaleFactor(maskImageView.getWidth(), bmp.getWidth());
-                float scaleHeight = getScaleFactor(maskImageView.getHeight(), bmp.getHeight());
 
                 m.postScale(scaleWidth,scaleWidth);
 

@@ -103,7 +103,6 @@ public class CameraFragment extends BaseFragment {
         });
 
 
-        flashButton = (ImageButton) rootView.findViewById(R.id.toggle_flash);
         checkBoxToggleFlash = (CheckBox) rootView.findViewById(R.id.cam_checkbox_toggle_flash);
         checkBoxToggleFlash.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override

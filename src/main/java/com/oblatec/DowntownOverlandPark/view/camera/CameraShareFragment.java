@@ -111,8 +111,6 @@ public class CameraShareFragment extends BaseFragment implements View.OnClickLis
 	@Override
 	public void onClick(View v)
 	{
-		Bundle params = new Bundle();
-
 		// Each target saves first when no file exists yet, passing its constant to SaveImageTask
 		// so the share continues after the save. Tracking is recorded even when the app is
 		// missing.
@@ -249,9 +247,7 @@ public class CameraShareFragment extends BaseFragment implements View.OnClickLis
 		}
 		savedImageFile = imageFile;
 
-		Uri imageUri = FileProvider.getUriForFile(getContext(), getContext().getApplicationContext().getPackageName() + ".provider", imageFile);
-
-		return imageUri;
+		return FileProvider.getUriForFile(getContext(), getContext().getApplicationContext().getPackageName() + ".provider", imageFile);
 	}
 
 

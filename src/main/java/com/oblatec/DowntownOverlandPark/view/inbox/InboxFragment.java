@@ -74,8 +74,7 @@ public class InboxFragment extends BaseFragment {
     }
 
     private void updateData() {
-        RealmResults <Message>items;
-        items = Realm.getDefaultInstance().where(Message.class).lessThan("sendAt", time).findAllSorted("sendAt", Sort.DESCENDING);
+        RealmResults<Message> items = Realm.getDefaultInstance().where(Message.class).lessThan("sendAt", time).findAllSorted("sendAt", Sort.DESCENDING);
         adapter.updateData(items);
         // commit() writes synchronously, so the stored count is in place before the badge is
         // refreshed from it.

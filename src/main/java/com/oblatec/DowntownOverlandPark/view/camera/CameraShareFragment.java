@@ -303,7 +303,7 @@ public class CameraShareFragment extends BaseFragment implements View.OnClickLis
 	{
 		// From API 19 only the saved uri is scanned. Older versions rebroadcast MEDIA_MOUNTED for
 		// the whole external storage root.
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
 			Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 			// The scanner reads files, so it is given the file's own uri.

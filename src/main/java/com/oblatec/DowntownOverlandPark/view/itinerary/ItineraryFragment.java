@@ -151,8 +151,8 @@ public class ItineraryFragment extends BaseFragment {
         });
 
         if(isSchedule == false) {
-            no_sched_layout.setVisibility(v.VISIBLE);
-            main_layout.setVisibility(v.GONE);
+            no_sched_layout.setVisibility(View.VISIBLE);
+            main_layout.setVisibility(View.GONE);
         }
 
         return v;

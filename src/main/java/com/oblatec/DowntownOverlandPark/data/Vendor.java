@@ -62,7 +62,7 @@ public class Vendor extends RealmObject implements Serializable {
     public Vendor(String id, ApiMap<String, Object> record){
         this.id = id;
         this.name = (String)record.getOrDefault("name", "");
-        // sortName has no setter, so it only ever matches the name given at construction.
+        // sortName starts as a copy of the name.
         this.sortName = this.name;
         this.vendorCategoryId = (String)record.getOrDefault("vendorCategoryId", "");
         this.photoUrl = (String)record.getOrDefault("photoUrl", "");
